@@ -1,0 +1,32 @@
+//Stand-in for the Bukkit API: the static way in to the server that runs the plug-ins.
+package org.bukkit;
+
+import java.util.Collection;
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+
+public final class Bukkit {
+	private static Server server;
+	
+	public static Server getServer() {
+		return server;
+	}
+	
+	//Set by the server before it loads any plug-in.
+	public static void setServer(Server server) {
+		Bukkit.server = server;
+	}
+	
+	public static Player getPlayer(String name) {
+		return server.getPlayer(name);
+	}
+	
+	public static Player getPlayer(UUID id) {
+		return server.getPlayer(id);
+	}
+	
+	public static Collection<? extends Player> getOnlinePlayers() {
+		return server.getOnlinePlayers();
+	}
+}

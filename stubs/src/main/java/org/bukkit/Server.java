@@ -1,0 +1,22 @@
+//Stand-in for the Bukkit API: the server that runs the plug-ins.
+package org.bukkit;
+
+import java.util.Collection;
+import java.util.UUID;
+
+import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public interface Server {
+	//The online player with this exact name ignoring case, else one whose name starts with it.
+	Player getPlayer(String name);
+	
+	Player getPlayer(UUID id);
+	
+	Collection<? extends Player> getOnlinePlayers();
+	
+	BukkitScheduler getScheduler();
+	
+	PluginCommand getPluginCommand(String name);
+}
