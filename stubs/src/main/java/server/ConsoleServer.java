@@ -26,9 +26,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -43,6 +45,9 @@ public class ConsoleServer implements Server, BukkitScheduler {
 	private final Set<String> ops = new HashSet<>();
 	private final Map<String, Set<String>> granted = new HashMap<>();
 	private final Map<String, OnlinePlayer> online = new LinkedHashMap<>();
+	//The name each UUID last joined with, kept in names.yml so that it survives a restart.
+	private final File namesFile;
+	private final YamlConfiguration names;
 	private final Map<Integer, Task> tasks = new LinkedHashMap<>();
 	private File loadingDataFolder;
 	private long ticks;
@@ -66,6 +71,8 @@ public class ConsoleServer implements Server, BukkitScheduler {
 	public ConsoleServer(File folder, PrintStream out) {
 		this.folder = folder;
 		this.out = out;
+		namesFile = new File(folder, "names.yml");
+		names = YamlConfiguration.loadConfiguration(namesFile);
 		Bukkit.setServer(this);
 	}
 	
@@ -105,7 +112,14 @@ public class ConsoleServer implements Server, BukkitScheduler {
 		}
 		String key = words.length > 1 ? words[1].toLowerCase() : "";
 		if(words.length == 2 && words[0].equals("join")) {
-			online.put(key, new OnlinePlayer(words[1]));
+			OnlinePlayer player = new OnlinePlayer(words[1]);
+			online.put(key, player);
+			names.set(player.getUniqueId().toString(), player.getName());
+			try {
+				names.save(namesFile);
+			} catch(IOException e) {
+				e.printStackTrace();
+			}
 		} else if(words.length == 2 && words[0].equals("quit")) {
 			online.remove(key);
 		} else if(words.length == 2 && words[0].equals("op")) {
@@ -172,6 +186,11 @@ public class ConsoleServer implements Server, BukkitScheduler {
 		return null;
 	}
 	
+	public OfflinePlayer getOfflinePlayer(UUID id) {
+		Player player = getPlayer(id);
+		return player != null ? player : new Offline(names.getString(id.toString()), id);
+	}
+	
 	public Collection<? extends Player> getOnlinePlayers() {
 		return new ArrayList<>(online.values());
 	}
@@ -191,6 +210,9 @@ public class ConsoleServer implements Server, BukkitScheduler {
 	
 	public void cancelTask(int taskId) {
 		tasks.remove(taskId);
+	}
+	
+	private record Offline(String getName, UUID getUniqueId) implements OfflinePlayer {
 	}
 	
 	private record Task(long due, Runnable run) {

@@ -22,45 +22,41 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class GroupMessage extends JavaPlugin {
 	
 	/**
-	 * These fields are set when the plugin object is constructed, so every message string below is
-	 * read from config.yml at that point.
+	 * dataFile and pdata are set when the plugin object is constructed. config and the message
+	 * strings are read from config.yml by loadMessages, on enable and on /chat reload.
 	 */
 	private File dataFile = new File(getDataFolder() + "/data.yml");
 	private FileConfiguration pdata = YamlConfiguration.loadConfiguration(dataFile);
-	private FileConfiguration config = getConfig();
-	private String denyPerm = config.getString("DenyPermission");
-	private String comUsage = config.getString("WrongCommandUsage");
-	private int maxChar = config.getInt("MaxChatCharacters");
-	/**
-	 * "!length" is filled in with MaxChatCharacters here. For example, "Max !length letters" with
-	 * a limit of 16 becomes "Max 16 letters".
-	 */
-	private String tooLong = config.getString("TooLongChatLength").replaceAll("!length", Integer.toString(maxChar));
-	private String leaveToJoin = config.getString("LeaveChatBeforeJoin");
-	private String chatNameInUse = config.getString("ChatNameInUse");
-	private String notInChat = config.getString("NotInChat");
-	private String chatLeave = config.getString("ChatLeave");
-	private String chatJoin = config.getString("ChatJoin");
-	private String alreadyInChat = config.getString("InviteAlreadyInChat");
-	private String inviteSelf = config.getString("InviteSelf");
-	private String inviteNotOnline = config.getString("InviteNotOnline");
-	private String invitedSender = config.getString("InvitedSender");
-	private String invitedPlayer = config.getString("InvitedPlayer");
-	private String noInvites = config.getString("NoInvites");
-	private String declinedInvite = config.getString("DeclinedInvite");
-	private String inChatList = config.getString("InChatList");
-	private String createChat = config.getString("CreatedChat");
-	private String chatNotExisting = config.getString("ChatNotExisting");
-	private String removedAllChats = config.getString("RemovedAllChats");
-	private String removedAChat = config.getString("RemovedAChat");
-	private String allChatsList = config.getString("AllChatsList");
-	private String notAChat = config.getString("NotAChat");
-	private String playersInChat = config.getString("PlayersInChat");
-	private String playerNotInAChat = config.getString("PlayerNotInAChat");
-	private String playerIsInChat = config.getString("PlayerIsInChat");
-	private String reload = config.getString("Reload");
-	private String chatLine = config.getString("ChatLine");
-	private String helpColor = config.getString("HelpColor");
+	private FileConfiguration config;
+	private String denyPerm;
+	private String comUsage;
+	private int maxChar;
+	private String tooLong;
+	private String leaveToJoin;
+	private String chatNameInUse;
+	private String notInChat;
+	private String chatLeave;
+	private String chatJoin;
+	private String alreadyInChat;
+	private String inviteSelf;
+	private String inviteNotOnline;
+	private String invitedSender;
+	private String invitedPlayer;
+	private String noInvites;
+	private String declinedInvite;
+	private String inChatList;
+	private String createChat;
+	private String chatNotExisting;
+	private String removedAllChats;
+	private String removedAChat;
+	private String allChatsList;
+	private String notAChat;
+	private String playersInChat;
+	private String playerNotInAChat;
+	private String playerIsInChat;
+	private String reload;
+	private String chatLine;
+	private String helpColor;
 	private int timingStart;
 	
 	//Enable JGroupChat
@@ -72,6 +68,7 @@ public class GroupMessage extends JavaPlugin {
 		// writes that file only when none exists yet.
 		this.getConfig().options().copyDefaults(true);
 		this.saveDefaultConfig();
+		loadMessages();
 		
 		//Listen for commands in the class.
 		this.getCommand("chat").setExecutor(this);
@@ -79,6 +76,42 @@ public class GroupMessage extends JavaPlugin {
 		
 		//Loads data file or creates it if missing.
 		loadFiles();
+	}
+	
+	//Reads config and every message from config.yml.
+	public void loadMessages() {
+		config = getConfig();
+		denyPerm = config.getString("DenyPermission");
+		comUsage = config.getString("WrongCommandUsage");
+		maxChar = config.getInt("MaxChatCharacters");
+		//"!length" is filled in with MaxChatCharacters here. For example, "Max !length letters" with
+		//a limit of 16 becomes "Max 16 letters".
+		tooLong = config.getString("TooLongChatLength").replaceAll("!length", Integer.toString(maxChar));
+		leaveToJoin = config.getString("LeaveChatBeforeJoin");
+		chatNameInUse = config.getString("ChatNameInUse");
+		notInChat = config.getString("NotInChat");
+		chatLeave = config.getString("ChatLeave");
+		chatJoin = config.getString("ChatJoin");
+		alreadyInChat = config.getString("InviteAlreadyInChat");
+		inviteSelf = config.getString("InviteSelf");
+		inviteNotOnline = config.getString("InviteNotOnline");
+		invitedSender = config.getString("InvitedSender");
+		invitedPlayer = config.getString("InvitedPlayer");
+		noInvites = config.getString("NoInvites");
+		declinedInvite = config.getString("DeclinedInvite");
+		inChatList = config.getString("InChatList");
+		createChat = config.getString("CreatedChat");
+		chatNotExisting = config.getString("ChatNotExisting");
+		removedAllChats = config.getString("RemovedAllChats");
+		removedAChat = config.getString("RemovedAChat");
+		allChatsList = config.getString("AllChatsList");
+		notAChat = config.getString("NotAChat");
+		playersInChat = config.getString("PlayersInChat");
+		playerNotInAChat = config.getString("PlayerNotInAChat");
+		playerIsInChat = config.getString("PlayerIsInChat");
+		reload = config.getString("Reload");
+		chatLine = config.getString("ChatLine");
+		helpColor = config.getString("HelpColor");
 	}
 	
 	//Disable JGroupChat
@@ -162,7 +195,7 @@ public class GroupMessage extends JavaPlugin {
 					return false;
 				}
 				
-				if(!(args.length == 1)) {
+				if(args.length > 1) {
 					sender.sendMessage(comUsage.replaceAll("(&([a-fl-o0-9]))","§$2")+" '/Chat help'.");
 					return false;
 				}
@@ -190,7 +223,7 @@ public class GroupMessage extends JavaPlugin {
 				if(sender.hasPermission("jgroupchat.chat.magic"))
 					sender.sendMessage(helpColor.replaceAll("(&([a-fl-o0-9]))", "§$2") + "You have access to magic chat.");
 				if(sender.hasPermission("jgroupchat.admin.listchat"))
-					sender.sendMessage(helpColor.replaceAll("(&([a-fl-o0-9]))", "§$2") + "*Admin - /Chat list - List all chats");
+					sender.sendMessage(helpColor.replaceAll("(&([a-fl-o0-9]))", "§$2") + "*Admin - /Chat listchat - List all chats");
 				if(sender.hasPermission("jgroupchat.admin.clear"))
 					sender.sendMessage(helpColor.replaceAll("(&([a-fl-o0-9]))", "§$2") + "*Admin - /Chat clear [[chat name]/all] - Remove chats.");
 				if(sender.hasPermission("jgroupchat.admin.chatinfo"))
@@ -319,7 +352,7 @@ public class GroupMessage extends JavaPlugin {
 					String senderDisplayName = ((org.bukkit.entity.Player) sender).getDisplayName();
 					for(String listOfPlayersUUIDInChat : pdata.getStringList("Chats." + leaveChatName)) {
 						UUID fullUUIDList = UUID.fromString(listOfPlayersUUIDInChat.toString());
-						String getPlayers = Bukkit.getPlayer(fullUUIDList).getName();
+						String getPlayers = Bukkit.getOfflinePlayer(fullUUIDList).getName();
 						for (org.bukkit.entity.Player p :  Bukkit.getOnlinePlayers()) {
 							if(getPlayers.contains(p.getName())) {
 								// "!playerdisplayname" must be replaced before "!player", because
@@ -467,7 +500,13 @@ public class GroupMessage extends JavaPlugin {
 				
 				//Prevent user from joining a different chat while in a chat already.
 				if(PlayerUUIDInChatsList.contains(pUUID)) {
-					sender.sendMessage(leaveToJoin.replaceAll("(&([a-fl-o0-9]))","§$2"));
+					String getChat = new String();
+					for(String getChats : pdata.getConfigurationSection("Chats").getKeys(false)) {
+						if(pdata.getStringList("Chats." + getChats).contains(pUUID)) {
+							 getChat = getChats;
+						}
+					}
+					sender.sendMessage(leaveToJoin.replaceAll("!currentchat", getChat).replaceAll("(&([a-fl-o0-9]))","§$2"));
 					return false;
 				}
 				
@@ -482,7 +521,7 @@ public class GroupMessage extends JavaPlugin {
 					String senderDisplayName = ((org.bukkit.entity.Player) sender).getDisplayName();
 					for(String listOfPlayersInChat : pdata.getStringList("Chats." + chatName)) {
 						UUID fullUUIDList = UUID.fromString(listOfPlayersInChat.toString());
-						String getPlayers = Bukkit.getPlayer(fullUUIDList).getName();
+						String getPlayers = Bukkit.getOfflinePlayer(fullUUIDList).getName();
 						for (org.bukkit.entity.Player p :  Bukkit.getOnlinePlayers()) {
 							if(getPlayers.contains(p.getName())) {
 								// Same order as in leave: colours first, then the chat name with
@@ -573,7 +612,7 @@ public class GroupMessage extends JavaPlugin {
 					ArrayList<String> list = new ArrayList<>();
 					for(String uuidList : pdata.getStringList("Chats." + chatName)) {
 						UUID fullUUIDList = UUID.fromString(uuidList.toString());
-						String getPlayerList = Bukkit.getPlayer(fullUUIDList).getName();
+						String getPlayerList = Bukkit.getOfflinePlayer(fullUUIDList).getName();
 						List<String> add = Arrays.asList(getPlayerList);
 						list.addAll(add);
 					}
@@ -600,7 +639,7 @@ public class GroupMessage extends JavaPlugin {
 					return false;
 				}
 				
-				if(!pdata.contains("Chats." + (args[1].replace("all", "")))) {
+				if(!args[1].equalsIgnoreCase("all") && !pdata.contains("Chats." + args[1])) {
 					sender.sendMessage(chatNotExisting.replaceAll("!chatname", args[1]).replaceAll("(&([a-fl-o0-9]))","§$2"));
 					return false;
 				}
@@ -690,7 +729,7 @@ public class GroupMessage extends JavaPlugin {
 					list = new ArrayList<>();
 					for(String uuidList : pdata.getStringList("Chats." + args[1])) {
 						UUID fullUUIDList = UUID.fromString(uuidList.toString());
-						String getPlayerList = Bukkit.getPlayer(fullUUIDList).getName();
+						String getPlayerList = Bukkit.getOfflinePlayer(fullUUIDList).getName();
 						List<String> add = Arrays.asList(getPlayerList);
 						list.addAll(add);
 					}
@@ -711,7 +750,7 @@ public class GroupMessage extends JavaPlugin {
 				}
 				
 				if(!(args.length == 2)) {
-					sender.sendMessage(comUsage.replaceAll("(&([a-fl-o0-9]))","§$2")+" '/Chat playerinfo [chat name]'.");
+					sender.sendMessage(comUsage.replaceAll("(&([a-fl-o0-9]))","§$2")+" '/Chat playerinfo [player]'.");
 					return false;
 				}
 				
@@ -757,6 +796,7 @@ public class GroupMessage extends JavaPlugin {
 				//Reloads config file.
 				if(args.length == 1) {
 					reloadConfig();
+					loadMessages();
 					sender.sendMessage(reload.replaceAll("(&([a-fl-o0-9]))","§$2"));
 					return true;
 				}
@@ -770,7 +810,7 @@ public class GroupMessage extends JavaPlugin {
 		
 		//Start /C [message]
 		if(cmd.getName().equalsIgnoreCase("c")) {
-			if(!(sender.hasPermission("jgroupchat.chat") || sender.hasPermission("jgroupchat.user"))) {
+			if(!(sender.hasPermission("jgroupchat.chatting") || sender.hasPermission("jgroupchat.user"))) {
 				if(sender.hasPermission("jgroupchat.chatting") && sender.hasPermission("jgroupchat.user")) {
 					return false;
 				}
@@ -821,7 +861,7 @@ public class GroupMessage extends JavaPlugin {
 				//Sends message to all online users in the group chat.
 				for(String uuidList : pdata.getStringList("Chats." + chatName)) {
 					UUID fullUUIDList = UUID.fromString(uuidList.toString());
-					String getPlayers = Bukkit.getPlayer(fullUUIDList).getName();
+					String getPlayers = Bukkit.getOfflinePlayer(fullUUIDList).getName();
 					for(org.bukkit.entity.Player p :  Bukkit.getOnlinePlayers()) {
 						if(getPlayers.contains(p.getName())) {
 							String senderDisplayName = ((org.bukkit.entity.Player) sender).getDisplayName();

@@ -26,6 +26,10 @@ public final class Bukkit {
 		return server.getPlayer(id);
 	}
 	
+	public static OfflinePlayer getOfflinePlayer(UUID id) {
+		return server.getOfflinePlayer(id);
+	}
+	
 	public static Collection<? extends Player> getOnlinePlayers() {
 		return server.getOnlinePlayers();
 	}

@@ -14,6 +14,9 @@ public interface Server {
 	
 	Player getPlayer(UUID id);
 	
+	//The online player, else the name this UUID last joined with.
+	OfflinePlayer getOfflinePlayer(UUID id);
+	
 	Collection<? extends Player> getOnlinePlayers();
 	
 	BukkitScheduler getScheduler();

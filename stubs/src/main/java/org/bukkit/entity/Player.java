@@ -1,12 +1,9 @@
 //Stand-in for the Bukkit API: a player on the server.
 package org.bukkit.entity;
 
-import java.util.UUID;
-
+import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 
-public interface Player extends CommandSender {
-	UUID getUniqueId();
-	
+public interface Player extends CommandSender, OfflinePlayer {
 	String getDisplayName();
 }
