@@ -57,8 +57,9 @@ public class ConfigurationSection {
 	//A new list the caller may change; empty for a missing path.
 	public List<String> getStringList(String path) {
 		List<String> list = new ArrayList<>();
-		if(get(path) instanceof List) {
-			for(Object item : (List<?>) get(path)) {
+		Object value = get(path);
+		if(value instanceof List) {
+			for(Object item : (List<?>) value) {
 				if(item != null) {
 					list.add(item.toString());
 				}
