@@ -77,7 +77,7 @@ public class ConsoleServer implements Server, BukkitScheduler {
 	}
 	
 	//Reads plugin.yml through the loader, constructs the main class, registers the commands and enables it.
-	public Plugin load(ClassLoader loader) throws Exception {
+	public void load(ClassLoader loader) throws Exception {
 		Map<?, ?> description;
 		try(InputStream in = loader.getResourceAsStream("plugin.yml")) {
 			description = new Yaml().load(in);
@@ -96,7 +96,6 @@ public class ConsoleServer implements Server, BukkitScheduler {
 		}
 		plugin.onEnable();
 		plugins.add(plugin);
-		return plugin;
 	}
 	
 	public File getLoadingDataFolder() {
@@ -134,7 +133,7 @@ public class ConsoleServer implements Server, BukkitScheduler {
 	}
 	
 	private void dispatch(CommandSender sender, String label, String[] args) {
-		PluginCommand command = commands.get(label.toLowerCase());
+		PluginCommand command = getPluginCommand(label);
 		if(command == null) {
 			sender.sendMessage("Unknown command. Type \"/help\" for help.");
 			return;
