@@ -33,13 +33,15 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
-public class ConsoleServer implements Server, BukkitScheduler {
+public class ConsoleServer implements Server, BukkitScheduler, PluginManager {
 	private final File folder;
 	private final PrintStream out;
-	private final List<Plugin> plugins = new ArrayList<>();
+	private final List<JavaPlugin> plugins = new ArrayList<>();
 	private final Map<String, PluginCommand> commands = new HashMap<>();
 	private final Set<String> defaultPermissions = new HashSet<>();
 	private final Set<String> ops = new HashSet<>();
@@ -83,7 +85,7 @@ public class ConsoleServer implements Server, BukkitScheduler {
 			description = new Yaml().load(in);
 		}
 		loadingDataFolder = new File(folder, "plugins/" + description.get("name"));
-		Plugin plugin = (Plugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
+		JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
 		for(Object name : ((Map<?, ?>) description.get("commands")).keySet()) {
 			commands.put(name.toString().toLowerCase(), new PluginCommand(name.toString(), plugin));
 		}
@@ -94,8 +96,8 @@ public class ConsoleServer implements Server, BukkitScheduler {
 				}
 			}
 		}
-		plugin.onEnable();
 		plugins.add(plugin);
+		plugin.setEnabled(true);
 	}
 	
 	public File getLoadingDataFolder() {
@@ -160,7 +162,7 @@ public class ConsoleServer implements Server, BukkitScheduler {
 	
 	public void stop() {
 		for(Plugin plugin : plugins) {
-			plugin.onDisable();
+			disablePlugin(plugin);
 		}
 	}
 	
@@ -190,6 +192,18 @@ public class ConsoleServer implements Server, BukkitScheduler {
 		return player != null ? player : new Offline(names.getString(id.toString()), id);
 	}
 	
+	public OfflinePlayer getOfflinePlayer(String name) {
+		if(online.containsKey(name.toLowerCase())) {
+			return online.get(name.toLowerCase());
+		}
+		for(String id : names.getKeys(false)) {
+			if(names.getString(id).equalsIgnoreCase(name)) {
+				return new Offline(names.getString(id), UUID.fromString(id));
+			}
+		}
+		return new Offline(name, offlineId(name));
+	}
+	
 	public Collection<? extends Player> getOnlinePlayers() {
 		return new ArrayList<>(online.values());
 	}
@@ -202,6 +216,14 @@ public class ConsoleServer implements Server, BukkitScheduler {
 		return commands.get(name.toLowerCase());
 	}
 	
+	public PluginManager getPluginManager() {
+		return this;
+	}
+	
+	public void disablePlugin(Plugin plugin) {
+		((JavaPlugin) plugin).setEnabled(false);
+	}
+	
 	public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
 		tasks.put(++lastTaskId, new Task(ticks + delay, task));
 		return lastTaskId;
@@ -209,6 +231,11 @@ public class ConsoleServer implements Server, BukkitScheduler {
 	
 	public void cancelTask(int taskId) {
 		tasks.remove(taskId);
+	}
+	
+	//The UUID an offline-mode server gives a name.
+	private static UUID offlineId(String name) {
+		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
 	}
 	
 	private record Offline(String getName, UUID getUniqueId) implements OfflinePlayer {
@@ -224,7 +251,7 @@ public class ConsoleServer implements Server, BukkitScheduler {
 		
 		OnlinePlayer(String name) {
 			this.name = name;
-			id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+			id = offlineId(name);
 		}
 		
 		public String getName() {

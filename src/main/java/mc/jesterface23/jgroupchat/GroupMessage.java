@@ -58,6 +58,8 @@ public class GroupMessage extends JavaPlugin {
 	private String chatLine;
 	private String helpColor;
 	private int timingStart;
+	//False when data.yml could not be read, so that it is not saved over.
+	private boolean dataLoaded = true;
 	
 	//Enable JGroupChat
 	public void onEnable() {
@@ -118,7 +120,8 @@ public class GroupMessage extends JavaPlugin {
 	public void onDisable() {
 		// Writes chats and pending invites to data.yml so they survive a restart; loadFiles reads
 		// them back on enable.
-		saveFiles();
+		if(dataLoaded)
+			saveFiles();
 	}
 	
 	//Saves data file.
@@ -139,11 +142,14 @@ public class GroupMessage extends JavaPlugin {
 				pdata.load(dataFile);
 			} catch (IOException | InvalidConfigurationException e) {
 				e.printStackTrace();
+				//Turns the plugin off, keeping the unreadable file and its chats as they are.
+				dataLoaded = false;
+				getServer().getPluginManager().disablePlugin(this);
 			}
 		} else {
 			try {
-				pdata.set("Chats.Player", null);
-				pdata.set("Invites.Player", null);
+				pdata.createSection("Chats");
+				pdata.createSection("Invites");
 				pdata.save(dataFile);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -284,8 +290,15 @@ public class GroupMessage extends JavaPlugin {
 					return false;
 				}
 				
+				//A dot would split the name into paths in data.yml, and a $ or \ would break the
+				//messages the name is put in.
+				if(groupChatName.matches(".*[.$\\\\].*")) {
+					sender.sendMessage(comUsage.replaceAll("(&([a-fl-o0-9]))","§$2")+" '/Chat create [chat name]'.");
+					return false;
+				}
+				
 				//Prevent user from creating a duplicate chat.
-				if(pdata.contains("Chats." + args[1])) {
+				if(pdata.contains("Chats." + groupChatName)) {
 					sender.sendMessage(chatNameInUse.replaceAll("!chatname", groupChatName).replaceAll("(&([a-fl-o0-9]))","§$2"));
 					return false;
 				}
@@ -297,7 +310,7 @@ public class GroupMessage extends JavaPlugin {
 				}
 				
 				//Adds user to user created group chat.
-				if(args.length == 2 && args[1].replaceAll("(&([a-fk-o0-9]))", "").length() <= maxChar && !PlayerUUIDInChatsList.contains(pUUID) && !pdata.contains("Chats." + args[1])) {
+				if(args.length == 2 && args[1].replaceAll("(&([a-fk-o0-9]))", "").length() <= maxChar && !PlayerUUIDInChatsList.contains(pUUID) && !pdata.contains("Chats." + groupChatName)) {
 					// Reading a path that does not exist yet yields an empty list, so the new chat
 					// starts with the creator as its only member.
 					List<String> playerToList = pdata.getStringList("Chats." + groupChatName);
@@ -354,7 +367,7 @@ public class GroupMessage extends JavaPlugin {
 						UUID fullUUIDList = UUID.fromString(listOfPlayersUUIDInChat.toString());
 						String getPlayers = Bukkit.getOfflinePlayer(fullUUIDList).getName();
 						for (org.bukkit.entity.Player p :  Bukkit.getOnlinePlayers()) {
-							if(getPlayers.contains(p.getName())) {
+							if(getPlayers.equals(p.getName())) {
 								// "!playerdisplayname" must be replaced before "!player", because
 								// "!player" is a prefix of it; in the other order it would become
 								// the name followed by "displayname". Colour codes are translated
@@ -421,7 +434,7 @@ public class GroupMessage extends JavaPlugin {
 				}
 				
 				//Prevent user from inviting players who aren't online.
-				if(!(Bukkit.getOnlinePlayers().toString().contains(args[1]) && args[1].length() > 1)) {
+				if(!(Bukkit.getPlayer(args[1]) != null && args[1].length() > 1)) {
 					sender.sendMessage(inviteNotOnline.replaceAll("!player", args[1]).replaceAll("(&([a-fl-o0-9]))","§$2"));
 					return false;
 				}
@@ -434,7 +447,7 @@ public class GroupMessage extends JavaPlugin {
 				}
 				
 				//Sets timer and invites specified player to user created chat.
-				if(args.length == 2 && PlayerUUIDInChatsList.contains(pUUID) && !PlayerUUIDInChatsList.contains(invUUID) && !args[1].equalsIgnoreCase(sender.getName()) && Bukkit.getOnlinePlayers().toString().contains(args[1]) && args[1].length() > 1) {
+				if(args.length == 2 && PlayerUUIDInChatsList.contains(pUUID) && !PlayerUUIDInChatsList.contains(invUUID) && !args[1].equalsIgnoreCase(sender.getName()) && Bukkit.getPlayer(args[1]) != null && args[1].length() > 1) {
 					org.bukkit.entity.Player playerSentInviteTo = Bukkit.getPlayer(args[1]);
 					String getChat = new String();
 					for(String getChats : pdata.getConfigurationSection("Chats").getKeys(false)) {
@@ -523,7 +536,7 @@ public class GroupMessage extends JavaPlugin {
 						UUID fullUUIDList = UUID.fromString(listOfPlayersInChat.toString());
 						String getPlayers = Bukkit.getOfflinePlayer(fullUUIDList).getName();
 						for (org.bukkit.entity.Player p :  Bukkit.getOnlinePlayers()) {
-							if(getPlayers.contains(p.getName())) {
+							if(getPlayers.equals(p.getName())) {
 								// Same order as in leave: colours first, then the chat name with
 								// its own pass including k, then the display name before
 								// "!player".
@@ -755,7 +768,7 @@ public class GroupMessage extends JavaPlugin {
 				}
 				
 				//Checks if player is in a chat or not, if not sends message.
-				String infoUUID = Bukkit.getPlayer(args[1]).getUniqueId().toString();
+				String infoUUID = Bukkit.getOfflinePlayer(args[1]).getUniqueId().toString();
 				if(!PlayerUUIDInChatsList.contains(infoUUID)) {
 					sender.sendMessage(playerNotInAChat.replaceAll("!player", args[1]).replaceAll("(&([a-fl-o0-9]))","§$2"));
 					return false;
@@ -766,7 +779,7 @@ public class GroupMessage extends JavaPlugin {
 					String getChat = new String();
 					for(String getChats : pdata.getConfigurationSection("Chats").getKeys(false)) {
 						for(String whatChat : pdata.getStringList("Chats." + getChats)) {
-							String pInfoUUID = Bukkit.getPlayer(args[1]).getUniqueId().toString();
+							String pInfoUUID = Bukkit.getOfflinePlayer(args[1]).getUniqueId().toString();
 							if(whatChat.contains(pInfoUUID)) {
 								 getChat = getChats;
 							}
@@ -863,7 +876,7 @@ public class GroupMessage extends JavaPlugin {
 					UUID fullUUIDList = UUID.fromString(uuidList.toString());
 					String getPlayers = Bukkit.getOfflinePlayer(fullUUIDList).getName();
 					for(org.bukkit.entity.Player p :  Bukkit.getOnlinePlayers()) {
-						if(getPlayers.contains(p.getName())) {
+						if(getPlayers.equals(p.getName())) {
 							String senderDisplayName = ((org.bukkit.entity.Player) sender).getDisplayName();
 							// The chat name goes in before the colour pass, so codes in the name
 							// are translated, k included. The message gets its own pass after the
@@ -871,7 +884,7 @@ public class GroupMessage extends JavaPlugin {
 							// to keep take effect. "!player" goes last because it is a prefix of
 							// "!playerdisplayname".
 							p.sendMessage(chatLine.replaceAll("!chatname", chatName).replaceAll("(&([a-fk-o0-9]))","§$2").replaceAll("!playerdisplayname", senderDisplayName).
-									replaceAll("!message", myString.replaceAll("(&([a-fk-o0-9]))","§$2")).replaceAll("!player",player));
+									replace("!message", myString.replaceAll("(&([a-fk-o0-9]))","§$2")).replaceAll("!player",player));
 							// Leaves the inner loop once this member's online player is found, so
 							// each member gets at most one copy of the message.
 							break;

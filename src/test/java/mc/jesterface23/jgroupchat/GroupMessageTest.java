@@ -70,6 +70,14 @@ class GroupMessageTest {
 		server.stop();
 		start();
 		assertTrue(run("join Alex", "join Sam", "Sam /chat accept").contains("[Alex] §7[Red§7] §eSam §7(Sam) joined the chat."));
+		//An unreadable data.yml turns the plug-in off and stays as it was.
+		server.stop();
+		Path data = folder.toPath().resolve("plugins/JGroupChat/data.yml");
+		Files.writeString(data, "Chats: [");
+		start();
+		assertEquals("[Alex] /chat can not run: its plug-in is disabled.\n", run("join Alex", "Alex /chat leave"));
+		server.stop();
+		assertEquals("Chats: [", Files.readString(data));
 	}
 	
 	@Test
@@ -89,9 +97,12 @@ class GroupMessageTest {
 	@Test
 	void leaveTellsOthersAndLastOneRemovesChat() {
 		red();
-		assertTrue(run("Sam /chat leave").contains("[Alex] §7[Red§7] §eSam §7(Sam) left the chat."));
-		assertEquals(List.of(uuid("Alex")), data().getStringList("Chats.Red"));
-		run("Alex /chat leave");
+		run("join Bob", "Alex /chat invite Bob", "Bob /chat accept", "quit Bob", "join Ale");
+		String out = run("Sam /chat leave");
+		assertTrue(out.contains("[Alex] §7[Red§7] §eSam §7(Sam) left the chat."));
+		assertFalse(out.contains("[Ale]"));
+		assertEquals(List.of(uuid("Alex"), uuid("Bob")), data().getStringList("Chats.Red"));
+		run("Alex /chat leave", "join Bob", "Bob /chat leave");
 		assertFalse(data().contains("Chats.Red"));
 	}
 	
@@ -109,12 +120,15 @@ class GroupMessageTest {
 	
 	@Test
 	void acceptJoinsAndTellsMembers() {
-		run("join Alex", "join Sam", "Alex /chat create Red", "Alex /chat invite Sam");
+		run("join Alex", "join Sam", "join Ale", "Alex /chat create Red", "Alex /chat invite Sam");
 		String out = run("Sam /chat accept");
 		assertTrue(out.contains("[Alex] §7[Red§7] §eSam §7(Sam) joined the chat."));
+		assertFalse(out.contains("[Ale]"));
 		assertTrue(out.contains("[Sam] §7[Red§7] §eSam §7(Sam) joined the chat."));
 		assertEquals(List.of(uuid("Alex"), uuid("Sam")), data().getStringList("Chats.Red"));
 		assertFalse(data().contains("Invites." + uuid("Sam")));
+		run("join Bob", "Alex /chat invite Bob", "quit Sam");
+		assertTrue(run("Bob /chat accept").contains("[Bob] §7[Red§7] §eBob §7(Bob) joined the chat."));
 	}
 	
 	@Test
@@ -134,10 +148,12 @@ class GroupMessageTest {
 	@Test
 	void messageReachesOnlineMembersOnly() {
 		red();
-		String out = run("join Bob", "Bob /chat create Blue", "Sam /c hello all");
+		String out = run("join Samuel", "Samuel /chat create Blue", "Sam /c hello all");
 		assertTrue(out.contains("[Alex] §7[Red§7] §fSam §8(Sam)§7: §fhello all "));
 		assertTrue(out.contains("[Sam] §7[Red§7] §fSam §8(Sam)§7: §fhello all "));
-		assertFalse(out.contains("[Bob] §7"));
+		assertFalse(out.contains("[Samuel] §7"));
+		assertEquals("[Samuel] §7[Blue§7] §fSamuel §8(Samuel)§7: §fhi \n", run("Samuel /c hi"));
+		assertTrue(run("quit Alex", "Sam /c $5 a\\b").contains("[Sam] §7[Red§7] §fSam §8(Sam)§7: §f$5 a\\b "));
 	}
 	
 	@Test
@@ -158,13 +174,13 @@ class GroupMessageTest {
 	@Test
 	void chatinfoNamesMembers() {
 		red();
-		assertTrue(run("op Sam", "Sam /chat chatinfo Red").contains("[Sam] §aPlayers in Red§a: §fAlex, Sam"));
+		assertTrue(run("op Sam", "quit Alex", "Sam /chat chatinfo Red").contains("[Sam] §aPlayers in Red§a: §fAlex, Sam"));
 	}
 	
 	@Test
 	void playerinfoNamesChat() {
 		red();
-		assertTrue(run("op Sam", "Sam /chat playerinfo Alex").contains("[Sam] §aAlex is in the chat Red§a."));
+		assertTrue(run("op Sam", "quit Alex", "Sam /chat playerinfo Alex").contains("[Sam] §aAlex is in the chat Red§a."));
 	}
 	
 	@Test
@@ -194,7 +210,9 @@ class GroupMessageTest {
 	void createRefusedInChatOrForNameInUse() {
 		red();
 		assertTrue(run("Sam /chat create Blue").contains("[Sam] §cLeave Red§c before you join another chat."));
-		assertTrue(run("join Bob", "Bob /chat create Red").contains("[Bob] §cThe chat Red§c already exists."));
+		assertTrue(run("join Bob", "Bob /chat create &cRed").contains("[Bob] §cThe chat Red§c already exists."));
+		assertEquals("[Bob] §cWrong command usage. Try '/Chat create [chat name]'.\n".repeat(2), run("Bob /chat create Red.x", "Bob /chat create $5"));
+		assertEquals(List.of(uuid("Alex"), uuid("Sam")), data().getStringList("Chats.Red"));
 	}
 	
 	@Test
@@ -203,6 +221,7 @@ class GroupMessageTest {
 		run("join Bob", "Bob /chat create Blue");
 		assertTrue(run("Alex /chat invite alex").contains("[Alex] §cYou can not invite yourself."));
 		assertTrue(run("Alex /chat invite Zed").contains("[Alex] §cZed is not online."));
+		assertTrue(run("Alex /chat invite le").contains("[Alex] §cle is not online."));
 		assertTrue(run("Alex /chat invite Bob").contains("[Alex] §cBob is already in a chat."));
 		assertTrue(run("join Zed", "Zed /chat invite Alex").contains("[Zed] §cYou are not in a chat."));
 	}

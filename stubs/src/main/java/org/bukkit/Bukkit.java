@@ -30,6 +30,10 @@ public final class Bukkit {
 		return server.getOfflinePlayer(id);
 	}
 	
+	public static OfflinePlayer getOfflinePlayer(String name) {
+		return server.getOfflinePlayer(name);
+	}
+	
 	public static Collection<? extends Player> getOnlinePlayers() {
 		return server.getOnlinePlayers();
 	}

@@ -6,6 +6,7 @@ import java.util.UUID;
 
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
@@ -17,9 +18,15 @@ public interface Server {
 	//The online player, else the name this UUID last joined with.
 	OfflinePlayer getOfflinePlayer(UUID id);
 	
+	//The online player with this exact name ignoring case, else the player who last joined with it,
+	//else one who never joined, with the UUID an offline-mode server gives the name.
+	OfflinePlayer getOfflinePlayer(String name);
+	
 	Collection<? extends Player> getOnlinePlayers();
 	
 	BukkitScheduler getScheduler();
 	
 	PluginCommand getPluginCommand(String name);
+	
+	PluginManager getPluginManager();
 }

@@ -20,8 +20,12 @@ public class PluginCommand extends Command {
 		this.executor = executor;
 	}
 	
-	//Hands the command to its executor; with none set it does nothing.
+	//Hands the command to its executor; with none set, or the plug-in disabled, it does nothing.
 	public boolean execute(CommandSender sender, String label, String[] args) {
+		if(!plugin.isEnabled()) {
+			sender.sendMessage("/" + getName() + " can not run: its plug-in is disabled.");
+			return false;
+		}
 		return executor != null && executor.onCommand(sender, this, label, args);
 	}
 }

@@ -23,12 +23,15 @@ public class ConfigurationSection {
 		return value;
 	}
 	
-	//Makes the missing parent sections, even for null; null removes the key.
+	//Makes the missing parent sections; null removes the key, and makes no section for it.
 	public void set(String path, Object value) {
 		String[] keys = path.split("\\.");
 		ConfigurationSection section = this;
 		for(int i = 0; i < keys.length - 1; i++) {
 			if(!(section.values.get(keys[i]) instanceof ConfigurationSection)) {
+				if(value == null) {
+					return;
+				}
 				section.values.put(keys[i], new ConfigurationSection());
 			}
 			section = (ConfigurationSection) section.values.get(keys[i]);
@@ -38,6 +41,13 @@ public class ConfigurationSection {
 		} else {
 			section.values.put(keys[keys.length - 1], value);
 		}
+	}
+	
+	//A new empty section in place of what the path held.
+	public ConfigurationSection createSection(String path) {
+		ConfigurationSection section = new ConfigurationSection();
+		set(path, section);
+		return section;
 	}
 	
 	public boolean contains(String path) {

@@ -13,6 +13,8 @@ public interface Plugin {
 	
 	Server getServer();
 	
+	boolean isEnabled();
+	
 	void onEnable();
 	
 	void onDisable();

@@ -25,6 +25,7 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
 	//The server names the folder of the plug-in it is constructing, so it is known from construction on.
 	private final File dataFolder = ((ConsoleServer) server).getLoadingDataFolder();
 	private FileConfiguration config;
+	private boolean enabled;
 	
 	public File getDataFolder() {
 		return dataFolder;
@@ -72,6 +73,22 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
 	public PluginCommand getCommand(String name) {
 		PluginCommand command = server.getPluginCommand(name);
 		return command != null && command.getPlugin() == this ? command : null;
+	}
+	
+	public final boolean isEnabled() {
+		return enabled;
+	}
+	
+	//Called by the server: runs onEnable or onDisable when the state changes.
+	public final void setEnabled(boolean enabled) {
+		if(this.enabled != enabled) {
+			this.enabled = enabled;
+			if(enabled) {
+				onEnable();
+			} else {
+				onDisable();
+			}
+		}
 	}
 	
 	public void onEnable() {
