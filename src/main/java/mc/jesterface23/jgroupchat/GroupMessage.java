@@ -13,6 +13,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -362,11 +363,11 @@ public class GroupMessage extends JavaPlugin {
 					}
 					// The console check at the top has already returned, so the sender is handled
 					// as a Player here.
-					String senderDisplayName = ((org.bukkit.entity.Player) sender).getDisplayName();
+					String senderDisplayName = ((Player) sender).getDisplayName();
 					for(String listOfPlayersUUIDInChat : pdata.getStringList("Chats." + leaveChatName)) {
 						UUID fullUUIDList = UUID.fromString(listOfPlayersUUIDInChat.toString());
 						String getPlayers = Bukkit.getOfflinePlayer(fullUUIDList).getName();
-						for (org.bukkit.entity.Player p :  Bukkit.getOnlinePlayers()) {
+						for (Player p :  Bukkit.getOnlinePlayers()) {
 							if(getPlayers.equals(p.getName())) {
 								// "!playerdisplayname" must be replaced before "!player", because
 								// "!player" is a prefix of it; in the other order it would become
@@ -448,7 +449,7 @@ public class GroupMessage extends JavaPlugin {
 				
 				//Sets timer and invites specified player to user created chat.
 				if(args.length == 2 && PlayerUUIDInChatsList.contains(pUUID) && !PlayerUUIDInChatsList.contains(invUUID) && !args[1].equalsIgnoreCase(sender.getName()) && Bukkit.getPlayer(args[1]) != null && args[1].length() > 1) {
-					org.bukkit.entity.Player playerSentInviteTo = Bukkit.getPlayer(args[1]);
+					Player playerSentInviteTo = Bukkit.getPlayer(args[1]);
 					String getChat = new String();
 					for(String getChats : pdata.getConfigurationSection("Chats").getKeys(false)) {
 						for(String whatChat : pdata.getStringList("Chats." + getChats)) {
@@ -531,11 +532,11 @@ public class GroupMessage extends JavaPlugin {
 					List<String> addToChat = pdata.getStringList("Chats." + chatName);
 					addToChat.add(pUUID);
 					pdata.set("Chats." + chatName, addToChat);
-					String senderDisplayName = ((org.bukkit.entity.Player) sender).getDisplayName();
+					String senderDisplayName = ((Player) sender).getDisplayName();
 					for(String listOfPlayersInChat : pdata.getStringList("Chats." + chatName)) {
 						UUID fullUUIDList = UUID.fromString(listOfPlayersInChat.toString());
 						String getPlayers = Bukkit.getOfflinePlayer(fullUUIDList).getName();
-						for (org.bukkit.entity.Player p :  Bukkit.getOnlinePlayers()) {
+						for (Player p :  Bukkit.getOnlinePlayers()) {
 							if(getPlayers.equals(p.getName())) {
 								// Same order as in leave: colours first, then the chat name with
 								// its own pass including k, then the display name before
@@ -875,9 +876,9 @@ public class GroupMessage extends JavaPlugin {
 				for(String uuidList : pdata.getStringList("Chats." + chatName)) {
 					UUID fullUUIDList = UUID.fromString(uuidList.toString());
 					String getPlayers = Bukkit.getOfflinePlayer(fullUUIDList).getName();
-					for(org.bukkit.entity.Player p :  Bukkit.getOnlinePlayers()) {
+					for(Player p :  Bukkit.getOnlinePlayers()) {
 						if(getPlayers.equals(p.getName())) {
-							String senderDisplayName = ((org.bukkit.entity.Player) sender).getDisplayName();
+							String senderDisplayName = ((Player) sender).getDisplayName();
 							// The chat name goes in before the colour pass, so codes in the name
 							// are translated, k included. The message gets its own pass after the
 							// permission stripping above, so only the codes the sender was allowed
