@@ -3,7 +3,6 @@ package mc.jesterface23.jgroupchat;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -365,7 +364,7 @@ public class GroupMessage extends JavaPlugin {
 					// as a Player here.
 					String senderDisplayName = ((Player) sender).getDisplayName();
 					for(String listOfPlayersUUIDInChat : pdata.getStringList("Chats." + leaveChatName)) {
-						UUID fullUUIDList = UUID.fromString(listOfPlayersUUIDInChat.toString());
+						UUID fullUUIDList = UUID.fromString(listOfPlayersUUIDInChat);
 						String getPlayers = Bukkit.getOfflinePlayer(fullUUIDList).getName();
 						for (Player p :  Bukkit.getOnlinePlayers()) {
 							if(getPlayers.equals(p.getName())) {
@@ -385,7 +384,7 @@ public class GroupMessage extends JavaPlugin {
 					// entry is deleted. With two or more members the cut text also holds ", " and
 					// further UUIDs, so it is longer than pUUID, and the path below removes only
 					// the sender.
-					if(pUUID.contains(listToString.substring(1, listToString.toString().length()-1))) {
+					if(pUUID.contains(listToString.substring(1, listToString.length()-1))) {
 						pdata.set("Chats." + leaveChatName, null);
 						try {
 							pdata.save(dataFile);
@@ -534,7 +533,7 @@ public class GroupMessage extends JavaPlugin {
 					pdata.set("Chats." + chatName, addToChat);
 					String senderDisplayName = ((Player) sender).getDisplayName();
 					for(String listOfPlayersInChat : pdata.getStringList("Chats." + chatName)) {
-						UUID fullUUIDList = UUID.fromString(listOfPlayersInChat.toString());
+						UUID fullUUIDList = UUID.fromString(listOfPlayersInChat);
 						String getPlayers = Bukkit.getOfflinePlayer(fullUUIDList).getName();
 						for (Player p :  Bukkit.getOnlinePlayers()) {
 							if(getPlayers.equals(p.getName())) {
@@ -625,10 +624,9 @@ public class GroupMessage extends JavaPlugin {
 					}
 					ArrayList<String> list = new ArrayList<>();
 					for(String uuidList : pdata.getStringList("Chats." + chatName)) {
-						UUID fullUUIDList = UUID.fromString(uuidList.toString());
+						UUID fullUUIDList = UUID.fromString(uuidList);
 						String getPlayerList = Bukkit.getOfflinePlayer(fullUUIDList).getName();
-						List<String> add = Arrays.asList(getPlayerList);
-						list.addAll(add);
+						list.add(getPlayerList);
 					}
 					// The list prints as "[Alex, Sam]"; cutting the first and last character
 					// leaves "Alex, Sam" for "!playerlist".
@@ -742,10 +740,9 @@ public class GroupMessage extends JavaPlugin {
 				if(args.length == 2 && list.contains(args[1])) {
 					list = new ArrayList<>();
 					for(String uuidList : pdata.getStringList("Chats." + args[1])) {
-						UUID fullUUIDList = UUID.fromString(uuidList.toString());
+						UUID fullUUIDList = UUID.fromString(uuidList);
 						String getPlayerList = Bukkit.getOfflinePlayer(fullUUIDList).getName();
-						List<String> add = Arrays.asList(getPlayerList);
-						list.addAll(add);
+						list.add(getPlayerList);
 					}
 					sender.sendMessage(playersInChat.replaceAll("!chatname", args[1]).replaceAll("!playerlist", list.toString().substring(1,list.toString().length()-1)).replaceAll("(&([a-fl-o0-9]))","§$2"));
 				return true;
@@ -780,8 +777,7 @@ public class GroupMessage extends JavaPlugin {
 					String getChat = new String();
 					for(String getChats : pdata.getConfigurationSection("Chats").getKeys(false)) {
 						for(String whatChat : pdata.getStringList("Chats." + getChats)) {
-							String pInfoUUID = Bukkit.getOfflinePlayer(args[1]).getUniqueId().toString();
-							if(whatChat.contains(pInfoUUID)) {
+							if(whatChat.contains(infoUUID)) {
 								 getChat = getChats;
 							}
 						}
@@ -874,7 +870,7 @@ public class GroupMessage extends JavaPlugin {
 				
 				//Sends message to all online users in the group chat.
 				for(String uuidList : pdata.getStringList("Chats." + chatName)) {
-					UUID fullUUIDList = UUID.fromString(uuidList.toString());
+					UUID fullUUIDList = UUID.fromString(uuidList);
 					String getPlayers = Bukkit.getOfflinePlayer(fullUUIDList).getName();
 					for(Player p :  Bukkit.getOnlinePlayers()) {
 						if(getPlayers.equals(p.getName())) {
