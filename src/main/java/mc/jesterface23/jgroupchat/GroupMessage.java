@@ -364,10 +364,10 @@ public class GroupMessage extends JavaPlugin {
 					// as a Player here.
 					String senderDisplayName = ((Player) sender).getDisplayName();
 					for(String listOfPlayersUUIDInChat : pdata.getStringList("Chats." + leaveChatName)) {
-						UUID fullUUIDList = UUID.fromString(listOfPlayersUUIDInChat);
-						String getPlayers = Bukkit.getOfflinePlayer(fullUUIDList).getName();
+						UUID memberUUID = UUID.fromString(listOfPlayersUUIDInChat);
+						String memberName = Bukkit.getOfflinePlayer(memberUUID).getName();
 						for (Player p :  Bukkit.getOnlinePlayers()) {
-							if(getPlayers.equals(p.getName())) {
+							if(memberName.equals(p.getName())) {
 								// "!playerdisplayname" must be replaced before "!player", because
 								// "!player" is a prefix of it; in the other order it would become
 								// the name followed by "displayname". Colour codes are translated
@@ -533,10 +533,10 @@ public class GroupMessage extends JavaPlugin {
 					pdata.set("Chats." + chatName, addToChat);
 					String senderDisplayName = ((Player) sender).getDisplayName();
 					for(String listOfPlayersInChat : pdata.getStringList("Chats." + chatName)) {
-						UUID fullUUIDList = UUID.fromString(listOfPlayersInChat);
-						String getPlayers = Bukkit.getOfflinePlayer(fullUUIDList).getName();
+						UUID memberUUID = UUID.fromString(listOfPlayersInChat);
+						String memberName = Bukkit.getOfflinePlayer(memberUUID).getName();
 						for (Player p :  Bukkit.getOnlinePlayers()) {
-							if(getPlayers.equals(p.getName())) {
+							if(memberName.equals(p.getName())) {
 								// Same order as in leave: colours first, then the chat name with
 								// its own pass including k, then the display name before
 								// "!player".
@@ -624,9 +624,9 @@ public class GroupMessage extends JavaPlugin {
 					}
 					ArrayList<String> list = new ArrayList<>();
 					for(String uuidList : pdata.getStringList("Chats." + chatName)) {
-						UUID fullUUIDList = UUID.fromString(uuidList);
-						String getPlayerList = Bukkit.getOfflinePlayer(fullUUIDList).getName();
-						list.add(getPlayerList);
+						UUID memberUUID = UUID.fromString(uuidList);
+						String memberName = Bukkit.getOfflinePlayer(memberUUID).getName();
+						list.add(memberName);
 					}
 					// The list prints as "[Alex, Sam]"; cutting the first and last character
 					// leaves "Alex, Sam" for "!playerlist".
@@ -740,9 +740,9 @@ public class GroupMessage extends JavaPlugin {
 				if(args.length == 2 && list.contains(args[1])) {
 					list = new ArrayList<>();
 					for(String uuidList : pdata.getStringList("Chats." + args[1])) {
-						UUID fullUUIDList = UUID.fromString(uuidList);
-						String getPlayerList = Bukkit.getOfflinePlayer(fullUUIDList).getName();
-						list.add(getPlayerList);
+						UUID memberUUID = UUID.fromString(uuidList);
+						String memberName = Bukkit.getOfflinePlayer(memberUUID).getName();
+						list.add(memberName);
 					}
 					sender.sendMessage(playersInChat.replaceAll("!chatname", args[1]).replaceAll("!playerlist", list.toString().substring(1,list.toString().length()-1)).replaceAll("(&([a-fl-o0-9]))","§$2"));
 				return true;
@@ -870,10 +870,10 @@ public class GroupMessage extends JavaPlugin {
 				
 				//Sends message to all online users in the group chat.
 				for(String uuidList : pdata.getStringList("Chats." + chatName)) {
-					UUID fullUUIDList = UUID.fromString(uuidList);
-					String getPlayers = Bukkit.getOfflinePlayer(fullUUIDList).getName();
+					UUID memberUUID = UUID.fromString(uuidList);
+					String memberName = Bukkit.getOfflinePlayer(memberUUID).getName();
 					for(Player p :  Bukkit.getOnlinePlayers()) {
-						if(getPlayers.equals(p.getName())) {
+						if(memberName.equals(p.getName())) {
 							String senderDisplayName = ((Player) sender).getDisplayName();
 							// The chat name goes in before the colour pass, so codes in the name
 							// are translated, k included. The message gets its own pass after the
