@@ -178,7 +178,7 @@ public class ConsoleServer implements Server, BukkitScheduler, PluginManager {
 		return null;
 	}
 	
-	public Player getPlayer(UUID id) {
+	private Player getPlayer(UUID id) {
 		for(OnlinePlayer player : online.values()) {
 			if(player.getUniqueId().equals(id)) {
 				return player;
@@ -234,7 +234,7 @@ public class ConsoleServer implements Server, BukkitScheduler, PluginManager {
 	}
 	
 	//The UUID an offline-mode server gives a name.
-	private static UUID offlineId(String name) {
+	public static UUID offlineId(String name) {
 		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
 	}
 	

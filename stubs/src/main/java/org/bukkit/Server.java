@@ -13,8 +13,6 @@ public interface Server {
 	//The online player with this exact name ignoring case, else one whose name starts with it.
 	Player getPlayer(String name);
 	
-	Player getPlayer(UUID id);
-	
 	//The online player, else the name this UUID last joined with.
 	OfflinePlayer getOfflinePlayer(UUID id);
 	
